@@ -207,14 +207,13 @@ public class ActionsActivity extends Activity {
 	}
 
 	/**
-	 * Matches by substring anywhere in the URI, so "tel" in a path or query also counts; a null
-	 * data URI throws.
+	 * Matches the data URI's scheme against the call schemes; a null data URI throws.
 	 */
 	private boolean isContainCallData(Intent intent) {
 		boolean isContain = false;
-		String Calldata = intent.getData().toString();
+		String Calldata = intent.getData().getScheme();
 		for (String data : CallDataType) {
-			if (Calldata.contains(data)) {
+			if (data.equals(Calldata)) {
 				isContain = true;
 				break;
 			}

@@ -104,6 +104,7 @@ public class ShortcutsTest {
 					"callPhone");
 		}
 		for (String[] sms : new String[][] { { Intent.ACTION_VIEW, "sms:5551234" },
+				{ Intent.ACTION_VIEW, "sms:5551234?body=at%20the%20hotel" },
 				{ Intent.ACTION_SENDTO, "smsto:5551234" } }) {
 			assertBridge(forwarded(ActionsActivity.class, intent(sms[0], sms[1])), sms[0], sms[1],
 					"callSMS");
