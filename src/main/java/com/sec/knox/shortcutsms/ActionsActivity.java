@@ -129,27 +129,27 @@ public class ActionsActivity extends Activity {
 	private void launchPhoneShortcut() {
 		Log.d("Sms/phoneShortcutLauncher", "launchPhoneShortcut() START");
 
-		Intent smsShortcutIntent = new Intent("action.sec.knox.shortcut");
-		smsShortcutIntent
+		Intent phoneShortcutIntent = new Intent("action.sec.knox.shortcut");
+		phoneShortcutIntent
 				.setClassName("com.sec.knox.bridge",
 						"com.sec.knox.bridge.handlers.NotificationHandler");
 
-		smsShortcutIntent.putExtra("forward_action", getIntent().getAction());
+		phoneShortcutIntent.putExtra("forward_action", getIntent().getAction());
 
-		smsShortcutIntent.setData(getIntent().getData());
+		phoneShortcutIntent.setData(getIntent().getData());
 
-		smsShortcutIntent.putExtra("actions",
+		phoneShortcutIntent.putExtra("actions",
 				"callPhone");
 		// Video takes precedence; ipcall is only forwarded when videocall is false.
 		if (getIntent().getBooleanExtra(
 				"videocall", false)) {
-			smsShortcutIntent.putExtra("videocall",
+			phoneShortcutIntent.putExtra("videocall",
 					true);
 			Log.d("Sms/phoneShortcutLauncher",
 					" Trying to make a video call");
 		} else if (getIntent().getBooleanExtra(
 				"ipcall", false)) {
-			smsShortcutIntent.putExtra(
+			phoneShortcutIntent.putExtra(
 					"ipcall", true);
 		}
 
@@ -158,7 +158,7 @@ public class ActionsActivity extends Activity {
 					"Trying to make a voice call");
 		}
 
-		startService(smsShortcutIntent);
+		startService(phoneShortcutIntent);
 		finish();
 
 	}

@@ -65,18 +65,18 @@ public class CallMainActivity extends Activity {
     }
     
     private void launchPhoneShortcut() {
-    	Intent smsShortcutIntent = new Intent("action.sec.knox.shortcut");
-		smsShortcutIntent.setClassName("com.sec.knox.bridge",
+    	Intent phoneShortcutIntent = new Intent("action.sec.knox.shortcut");
+		phoneShortcutIntent.setClassName("com.sec.knox.bridge",
 				"com.sec.knox.bridge.handlers.NotificationHandler");
 		// DIAL is sent regardless of the launching intent, and data is cleared so no number is
 		// carried.
-		smsShortcutIntent.putExtra("forward_action", Intent.ACTION_DIAL);
+		phoneShortcutIntent.putExtra("forward_action", Intent.ACTION_DIAL);
 		
-		smsShortcutIntent.setData(null);
+		phoneShortcutIntent.setData(null);
 
 		
-		smsShortcutIntent.putExtra("actions", "callPhone");
-		startService(smsShortcutIntent);
+		phoneShortcutIntent.putExtra("actions", "callPhone");
+		startService(phoneShortcutIntent);
         finish();
 
 	}
