@@ -211,9 +211,9 @@ public class ActionsActivity extends Activity {
 	 */
 	private boolean isContainCallData(Intent intent) {
 		boolean isContain = false;
-		String Calldata = intent.getData().getScheme();
+		String scheme = intent.getData().getScheme();
 		for (String data : CallDataType) {
-			if (data.equals(Calldata)) {
+			if (data.equals(scheme)) {
 				isContain = true;
 				break;
 			}
