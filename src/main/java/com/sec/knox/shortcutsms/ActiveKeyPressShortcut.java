@@ -67,8 +67,8 @@ public class ActiveKeyPressShortcut extends Activity {
 			package_name = null;
 			activity_name = null;
 
-			// finish() does not return, so execution falls through to the check below, which then
-			// sees null and finishes again.
+			// finish() does not end onCreate, so execution falls through to the check below,
+			// which then sees null and finishes again.
 			finish();
 		}
 
